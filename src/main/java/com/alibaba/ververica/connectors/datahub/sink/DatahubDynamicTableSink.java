@@ -208,7 +208,7 @@ public class DatahubDynamicTableSink implements DynamicTableSink {
 			.setSchemaVersion(schemaVersion)
 			.setRecordConverter(createRowDataConverter(primaryKeys, hashFieldArray, recordAdapter))
 			.setRetryInterval(retryInterval)
-			.setRequestTimeout(retryTimeout)
+			.setRetryTimeout(retryTimeout)
 			.setBatchCount(batchCount)
 			.setBatchSize(batchSize)
 			.setFlushInterval(flushInterval)
