@@ -90,6 +90,8 @@ public final class StubServer {
 
     private StubServer(int port, StubState state) throws IOException {
         this.state = state;
+        // Headers and body go out in separate writes; without this each answer waits on delayed ACKs.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
