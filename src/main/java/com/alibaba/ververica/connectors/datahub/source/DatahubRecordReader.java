@@ -147,7 +147,7 @@ public class DatahubRecordReader implements RecordReader<RecordEntry, Long> {
         config = DatahubUtils.isPublicMode(runMode)
                 ? new ConsumerConfig(endpoint, accessId, accessKey)
                 : new InternalConsumerConfig(endpoint, accessId, accessKey);
-        config.setClientProviderBuilder(new DatahubClientProviderBuilder(config, properties, accessId, accessKey));
+        new DatahubClientProviderBuilder(config, properties, accessId, accessKey); // registers itself on the config
         config.setEnableSchemaRegistry(enableSchemaRegistry);
         config.setUserAgent(DatahubUtils.DATAHUB_USER_AGENT);
         config.getHttpConfig().setReadTimeout(requestTimeout).setConnTimeout(requestTimeout);

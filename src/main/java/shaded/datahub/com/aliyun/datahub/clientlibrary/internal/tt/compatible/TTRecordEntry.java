@@ -13,26 +13,15 @@ public class TTRecordEntry extends RecordEntry {
         setRecordData(new BlobRecordData(data));
     }
 
-    private TTRecordEntry() {
+    private TTRecordEntry(RecordEntry record) {
+        super(record);
     }
 
     /**
      * Copies a read record, keeping its key for acking.
      */
     public static TTRecordEntry convertFromRecordEntry(RecordEntry record) {
-        TTRecordEntry result = new TTRecordEntry();
-        result.setKey(record.getKey());
-        result.setShardId(record.getShardId());
-        result.setSequence(record.getSequence());
-        result.setSystemTime(record.getSystemTime());
-        result.setSerial(record.getSerial());
-        result.setCursor(record.getCursor());
-        result.setNextCursor(record.getNextCursor());
-        result.setSegmentIndexForBatch(record.getSegmentIndexForBatch());
-        result.setSegmentSizeForBatch(record.getSegmentSizeForBatch());
-        result.setAttributes(record.getAttributes());
-        result.setRecordData(record.getRecordData());
-        return result;
+        return new TTRecordEntry(record);
     }
 
     public RecordSchema getSchema() {
