@@ -45,7 +45,7 @@ final class DataRoutes {
             for (StubState.Shard sh : c.state.topic(c.path("project"), c.path("topic")).shards) {
                 shards.addObject().put("ShardId", sh.id).put("State", sh.state.name())
                         .put("BeginHashKey", sh.beginHashKey).put("EndHashKey", sh.endHashKey)
-                        .put("Address", c.state.address).set("ParentShardIds", StubState.MAPPER.valueToTree(sh.parentIds));
+                        .put("Address", c.state.address);
             }
             return r;
         });

@@ -51,17 +51,15 @@ public final class StubServer {
         Object handle(Ctx ctx) throws Exception;
     }
 
-    /** One request: method, named path groups, query, headers, JSON body and the state. */
+    /** One request: named path groups, query, headers, JSON body and the state. */
     public static final class Ctx {
-        public final String method;
         public final Map<String, String> query;
         public final Headers headers;
         public final JsonNode body;
         public final StubState state;
         private final Matcher matcher;
 
-        Ctx(String method, Matcher matcher, Map<String, String> query, Headers headers, JsonNode body, StubState state) {
-            this.method = method;
+        Ctx(Matcher matcher, Map<String, String> query, Headers headers, JsonNode body, StubState state) {
             this.matcher = matcher;
             this.query = query;
             this.headers = headers;
@@ -116,8 +114,8 @@ public final class StubServer {
         System.out.println("DataHub stand-in listening on " + s.getEndpoint());
     }
 
-    /** Adds a route; routes with an action are tried before those without. */
-    public synchronized void route(String method, String pathRegex, String actionOrNull, Handler h) {
+    /** Adds a route (before start); routes with an action are tried before those without. */
+    public void route(String method, String pathRegex, String actionOrNull, Handler h) {
         Route r = new Route(method.toUpperCase(Locale.ROOT), Pattern.compile(pathRegex), actionOrNull, h);
         if (actionOrNull != null) {
             int i = 0;
@@ -200,16 +198,12 @@ public final class StubServer {
                         p.length > 1 ? URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
             }
         }
-        List<Route> snapshot;
-        synchronized (this) {
-            snapshot = new ArrayList<>(routes);
-        }
-        for (Route r : snapshot) {
+        for (Route r : routes) {
             Matcher m = r.pattern.matcher(path);
             if (r.method.equals(ex.getRequestMethod()) && m.matches()
                     && (r.action == null || r.action.equalsIgnoreCase(action))) {
                 synchronized (state) {
-                    return r.handler.handle(new Ctx(r.method, m, query, ex.getRequestHeaders(), body, state));
+                    return r.handler.handle(new Ctx(m, query, ex.getRequestHeaders(), body, state));
                 }
             }
         }

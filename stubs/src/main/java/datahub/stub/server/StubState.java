@@ -102,7 +102,6 @@ public final class StubState {
         public ShardState state = ShardState.ACTIVE;
         public String beginHashKey;
         public String endHashKey;
-        public final List<String> parentIds = new ArrayList<>();
         /** Records in wire form, with "Sequence" (= index), "SystemTime" (ms) and "Serial". */
         public final List<ObjectNode> records = new ArrayList<>();
         private long lastSecond = -1;

@@ -16,7 +16,6 @@ public class DatahubConfig {
     }
 
     public String getEndpoint() { return endpoint; }
-    public DatahubConfig setEndpoint(String endpoint) { this.endpoint = endpoint; return this; }
     public Account getAccount() { return account; }
     public DatahubConfig setAccount(Account account) { this.account = account; return this; }
     public boolean isEnableBinary() { return enableBinary; }

@@ -4,7 +4,6 @@ package shaded.datahub.com.aliyun.datahub.client.exception;
 public class DatahubClientException extends RuntimeException {
     private final String errorCode;
     private final String errorMessage;
-    private final String requestId;
 
     public DatahubClientException(String errorMessage) {
         this(null, errorMessage, null);
@@ -14,19 +13,16 @@ public class DatahubClientException extends RuntimeException {
         super((errorCode == null ? "" : errorCode + ": ") + errorMessage + (requestId == null ? "" : " (requestId " + requestId + ")"));
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
-        this.requestId = requestId;
     }
 
     public DatahubClientException(DatahubClientException ex) {
         super(ex.getMessage(), ex);
         this.errorCode = ex.errorCode;
         this.errorMessage = ex.errorMessage;
-        this.requestId = ex.requestId;
     }
 
     public String getErrorCode() { return errorCode; }
     public String getErrorMessage() { return errorMessage; }
-    public String getRequestId() { return requestId; }
 
     /** The exception for a server error code. */
     public static DatahubClientException of(String code, String message, String requestId) {

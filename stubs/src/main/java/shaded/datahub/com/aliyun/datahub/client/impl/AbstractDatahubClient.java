@@ -88,11 +88,7 @@ public abstract class AbstractDatahubClient implements DatahubClient {
     }
 
     protected <T> T callWrapper(Call<T> call) {
-        Response<T> resp = execute(call);
-        if (resp.body() instanceof BaseResult) {
-            ((BaseResult) resp.body()).setRequestId(resp.headers().get(REQUEST_ID));
-        }
-        return resp.body();
+        return execute(call).body();
     }
 
     /** Retries I/O failures maxRetryCount times; a non-2xx answer throws the exception of its code. */
@@ -122,11 +118,8 @@ public abstract class AbstractDatahubClient implements DatahubClient {
     }
 
     private <T extends BaseResult> T call(Call<JsonNode> call, Class<T> type) {
-        Response<JsonNode> resp = execute(call);
         try {
-            T t = MAPPER.treeToValue(resp.body(), type);
-            t.setRequestId(resp.headers().get(REQUEST_ID));
-            return t;
+            return MAPPER.treeToValue(execute(call).body(), type);
         } catch (IOException e) {
             throw new DatahubClientException("bad answer: " + e.getMessage());
         }

@@ -9,5 +9,4 @@ public class ConnectorConfig {
     @JsonProperty("Config") private Map<String, String> config;
 
     public Map<String, String> getConfig() { return config; }
-    public ConnectorConfig setConfig(Map<String, String> config) { this.config = config; return this; }
 }

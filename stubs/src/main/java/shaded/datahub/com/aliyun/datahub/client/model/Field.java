@@ -28,5 +28,4 @@ public class Field {
     public FieldType getType() { return type; }
     @JsonIgnore
     public boolean isAllowNull() { return !notNull; }
-    public String getComment() { return comment; }
 }

@@ -6,11 +6,9 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 public class GetTopicResult extends BaseResult {
     @JsonProperty("RecordType") private RecordType recordType;
     @JsonProperty("RecordSchema") private RecordSchema recordSchema;
-    @JsonProperty("Comment") private String comment;
     @JsonProperty("EnableSchemaRegistry") private boolean enableSchemaRegistry;
 
     public RecordType getRecordType() { return recordType; }
     public RecordSchema getRecordSchema() { return recordSchema; }
-    public String getComment() { return comment; }
     public boolean isEnableSchemaRegistry() { return enableSchemaRegistry; }
 }

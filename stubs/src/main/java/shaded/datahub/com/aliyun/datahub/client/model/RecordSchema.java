@@ -32,11 +32,6 @@ public class RecordSchema {
         return fields.get(index);
     }
 
-    public Field getField(String name) {
-        int i = getFieldIndex(name);
-        return i < 0 ? null : fields.get(i);
-    }
-
     public int getFieldIndex(String name) {
         for (int i = 0; i < fields.size(); i++) {
             if (fields.get(i).getName().equalsIgnoreCase(name)) {

@@ -6,9 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 /** Stand-in for the DataHub SDK: the preferred routing of a subscription's reads. */
 public class SubscriptionRouterPriority {
-    @JsonProperty("Priority") private String priority;
     @JsonProperty("PreferredAddresses") private List<String> preferredAddresses;
 
-    public SubscriptionRouterPriority setPriority(String priority) { this.priority = priority; return this; }
     public SubscriptionRouterPriority setPreferredAddresses(List<String> preferredAddresses) { this.preferredAddresses = preferredAddresses; return this; }
 }

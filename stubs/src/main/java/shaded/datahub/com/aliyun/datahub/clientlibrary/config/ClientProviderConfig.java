@@ -6,23 +6,17 @@ import shaded.datahub.com.aliyun.datahub.client.http.HttpConfig;
 /** Stand-in for the DataHub client library: what a client provider builds its clients from. */
 public class ClientProviderConfig {
     private final String userAgent;
-    private final String subId;
     private final DatahubConfig datahubConfig;
     private final HttpConfig httpConfig;
 
     public ClientProviderConfig(String userAgent, String subId, DatahubConfig datahubConfig, HttpConfig httpConfig) {
         this.userAgent = userAgent;
-        this.subId = subId;
         this.datahubConfig = datahubConfig;
         this.httpConfig = httpConfig;
     }
 
     public String getUserAgent() {
         return userAgent;
-    }
-
-    public String getSubId() {
-        return subId;
     }
 
     public DatahubConfig getDatahubConfig() {
