@@ -39,7 +39,7 @@ class RowKeyOffsetTest {
     }
 
     @Test
-    void rowKeyToOffsetAndBack() {
+    void rowKeyToOffsetAndBack() throws InterruptedException {
         ClientHelper producer = new InternalProducerConfig(server.getEndpoint(), "key").getClientHelperBuilder()
                 .setProject(PROJECT).setTopic(TOPIC).build();
         List<RecordEntry> records = new ArrayList<>();
@@ -83,6 +83,19 @@ class RowKeyOffsetTest {
         assertEquals(issued + 1, tokens.size());
         other.close();
         helper.close();
+
+        // A token that has passed its expire time is fetched again before row keys and offsets are sought.
+        System.setProperty("datahub.stub.tokenSeconds", "2");
+        try {
+            InternalClientHelper shortLived = consumerHelper();
+            assertEquals(first, shortLived.seekRowKey("0", 0));
+            Thread.sleep(2500);
+            assertEquals(second, shortLived.seekRowKey("0", 1));
+            assertEquals(1, shortLived.getOffset("0", second).getSequence());
+            shortLived.close();
+        } finally {
+            System.clearProperty("datahub.stub.tokenSeconds");
+        }
     }
 
     private static InternalClientHelper consumerHelper() {

@@ -6,6 +6,7 @@ import java.util.Objects;
 
 import org.apache.commons.lang3.math.NumberUtils;
 
+import shaded.datahub.com.aliyun.datahub.client.model.GetTokenResult;
 import shaded.datahub.com.aliyun.datahub.innerclient.DatahubInnerClient;
 
 /**
@@ -22,6 +23,7 @@ public class TokenManager {
     private final DatahubInnerClient metaClient;
     private int refCount;
     private String token;
+    private long expireTime;
 
     private TokenManager(String key, String project, String topic, String subId, DatahubInnerClient metaClient) {
         this.key = key;
@@ -53,8 +55,8 @@ public class TokenManager {
     }
 
     public synchronized String getToken() {
-        if (token == null) {
-            token = fetchToken();
+        if (token == null || System.currentTimeMillis() >= expireTime) {
+            fetchToken();
         }
         return token;
     }
@@ -65,18 +67,20 @@ public class TokenManager {
      */
     public synchronized String refreshToken(String oldToken) {
         if (Objects.equals(oldToken, token)) {
-            token = fetchToken();
+            fetchToken();
         }
         return token;
     }
 
     /**
-     * A read token for a numeric (TT) subscription id; without one, the topic's write token.
+     * Keeps a read token for a numeric (TT) subscription id, without one the topic's write token,
+     * and the time it expires.
      */
-    private String fetchToken() {
-        if (NumberUtils.isDigits(subId)) {
-            return metaClient.getReadToken(project, topic, null, Long.parseLong(subId)).getToken();
-        }
-        return metaClient.getWriteToken(project, topic, -1).getToken();
+    private void fetchToken() {
+        GetTokenResult result = NumberUtils.isDigits(subId)
+            ? metaClient.getReadToken(project, topic, null, Long.parseLong(subId))
+            : metaClient.getWriteToken(project, topic, -1);
+        token = result.getToken();
+        expireTime = result.getExpireTime();
     }
 }
