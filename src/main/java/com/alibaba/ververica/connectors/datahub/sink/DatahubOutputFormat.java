@@ -97,6 +97,7 @@ public class DatahubOutputFormat<T> extends RichOutputFormat<T> implements Flush
 			config.getHttpConfig().setCompressType(compressType);
 		}
 		config.setEnableSchemaRegistry(enableSchemaRegistry);
+		config.setUserAgent(DatahubUtils.DATAHUB_USER_AGENT);
 		// registers itself on the config
 		new DatahubClientProviderBuilder(config, properties, accessId, accessKey);
 		clientHelper = config.getClientHelperBuilder().setProject(projectName).setTopic(topicName).build();
@@ -110,7 +111,9 @@ public class DatahubOutputFormat<T> extends RichOutputFormat<T> implements Flush
 				try {
 					flush();
 				} catch (Exception e) {
-					flushError = e;
+					if (flushError == null) {
+						flushError = e;
+					}
 				}
 			}, flushInterval, flushInterval, TimeUnit.MILLISECONDS);
 		}
@@ -132,9 +135,13 @@ public class DatahubOutputFormat<T> extends RichOutputFormat<T> implements Flush
 		}
 	}
 
-	/** Writes the buffer, grouped by shard; the buffer is emptied even when a write fails. */
+	/**
+	 * Writes the buffer, grouped by shard; the buffer is emptied even when a write fails. After a
+	 * failed timed flush, fails with its error, so that no checkpoint completes without its records.
+	 */
 	@Override
 	public synchronized void flush() throws IOException {
+		checkFlushError();
 		if (buffer == null || buffer.isEmpty()) {
 			return;
 		}
@@ -149,8 +156,14 @@ public class DatahubOutputFormat<T> extends RichOutputFormat<T> implements Flush
 		}
 	}
 
-	/** Records of one hash field (else primary key) value share a shard; records without one are spread. */
+	/**
+	 * A record that names its shard goes there. Records of one hash field (else primary key) value
+	 * share a shard; records without one are spread.
+	 */
 	private String route(RecordEntry record) {
+		if (record.getShardId() != null) {
+			return record.getShardId();
+		}
 		String key = null;
 		if (recordPropertyGetter != null) {
 			key = recordPropertyGetter.getHashField(record);

@@ -43,7 +43,7 @@ class DatahubSinkFunctionTest {
         server.stop();
     }
 
-    /** (id, name) records of four_shard_topic; multiples of 3 are skipped, negative ids refused. */
+    /** (id, name) records of four_shard_topic; multiples of 3 are skipped, negative ids refused, id 1 names shard 3. */
     static class IdConverter implements RecordConverter<Long, RecordEntry> {
         @Override
         public RecordEntry convert(Long id) throws IOException {
@@ -61,6 +61,9 @@ class DatahubSinkFunctionTest {
             data.setField(1, "n" + id);
             RecordEntry record = new RecordEntry();
             record.setRecordData(data);
+            if (id == 1) {
+                record.setShardId("3");
+            }
             return record;
         }
     }
@@ -68,6 +71,13 @@ class DatahubSinkFunctionTest {
     static int count(String topic) {
         synchronized (server.state()) {
             return server.state().topic(P, topic).shards.stream().mapToInt(s -> s.records.size()).sum();
+        }
+    }
+
+    static String shardOf(String name) {
+        synchronized (server.state()) {
+            return server.state().topic(P, T).shards.stream().filter(s -> s.records.stream()
+                .anyMatch(r -> r.path("Values").path(1).asText().equals(name))).findFirst().get().id;
         }
     }
 
@@ -103,6 +113,7 @@ class DatahubSinkFunctionTest {
             .setRetryTimeout(1000).setRequestTimeout(5000));
         env.execute();
         assertEquals(before + 4, count(T));
+        assertEquals("3", shardOf("n1"));
         assertTrue(lastWrite("UserAgent").endsWith("-blink_normal"));
 
         Configuration sts = new Configuration();
@@ -171,6 +182,7 @@ class DatahubSinkFunctionTest {
 
         StubServer down = StubServer.start(0, "datahub-seed.json");
         format = open(down, 1, 1 << 20, 0);
+        DatahubOutputFormat<Long> timed = open(down, 100, 1 << 20, 50);
         down.stop();
         long start = System.currentTimeMillis();
         DatahubOutputFormat<Long> failing = format;
@@ -178,5 +190,11 @@ class DatahubSinkFunctionTest {
         assertTrue(System.currentTimeMillis() - start >= 250);
         assertNotNull(error.getCause());
         format.close();
+
+        // After a failed timed flush the next flush fails too, so no checkpoint completes without the record.
+        timed.writeRecord(2L);
+        Thread.sleep(1000);
+        assertEquals("Scheduled flush failed", assertThrows(IOException.class, timed::flush).getMessage());
+        assertThrows(IOException.class, timed::close);
     }
 }
