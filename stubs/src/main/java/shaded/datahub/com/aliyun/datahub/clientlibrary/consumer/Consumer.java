@@ -106,16 +106,21 @@ public class Consumer {
                     reader.cursor = reader.startCursor(data);
                 }
                 GetRecordsResult result = data.getRecords(reader.shardId, reader.cursor, FETCH_SIZE);
-                reader.cursor = result.getNextCursor();
                 List<RecordEntry> records = new ArrayList<>();
                 for (RecordEntry record : result.getRecords()) {
                     if (record.getSequence() > reader.skipTo) {
                         records.add(record);
-                        reader.lastSequence = record.getSequence();
-                        reader.lastTimestamp = record.getSystemTime();
                     }
                 }
-                for (RecordEntry record : records.isEmpty() ? records : interceptor.afterRead(records)) {
+                // the reader moves on only once the interceptor has passed the batch
+                List<RecordEntry> passed = records.isEmpty() ? records : interceptor.afterRead(records);
+                reader.cursor = result.getNextCursor();
+                if (!records.isEmpty()) {
+                    RecordEntry last = records.get(records.size() - 1);
+                    reader.lastSequence = last.getSequence();
+                    reader.lastTimestamp = last.getSystemTime();
+                }
+                for (RecordEntry record : passed) {
                     Key key = new Key(record.getSequence(), record.getSystemTime());
                     record.setKey(key);
                     reader.keys.add(key);
