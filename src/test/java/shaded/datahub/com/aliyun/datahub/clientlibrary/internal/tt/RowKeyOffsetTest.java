@@ -69,6 +69,15 @@ class RowKeyOffsetTest {
         assertEquals("c1", helper.getOffset("0", "c1").getCursor());
         assertThrows(IllegalArgumentException.class, () -> helper.getOffset("0", "1 2 3"));
 
+        // With P2P off, row keys and offsets are sought all the same.
+        InternalConsumerConfig noP2P = new InternalConsumerConfig(server.getEndpoint(), "key");
+        noP2P.setEnableP2P(false);
+        InternalClientHelper direct = (InternalClientHelper) noP2P.getClientHelperBuilder()
+                .setProject(PROJECT).setTopic(TOPIC).setSubId("<your-sub-id>").build();
+        assertEquals(first, direct.seekRowKey("0", 0));
+        assertEquals(1, direct.getOffset("0", second).getSequence());
+        direct.close();
+
         // Both helpers share one token; once it expires, the first refresh fetches a new one for both.
         ClientHelper other = consumerHelper();
         Map<String, StubState.Token> tokens = server.state().tokens;

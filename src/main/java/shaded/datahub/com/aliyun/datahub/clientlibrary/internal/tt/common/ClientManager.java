@@ -44,12 +44,14 @@ public class ClientManager {
 
         // The second check inside the lock stops two threads from both building a client for the
         // same key.
-        if (!clientMap.containsKey(key)) {
+        DatahubInnerClient client = clientMap.get(key);
+        if (client == null) {
             synchronized (clientMap) {
-                if (!clientMap.containsKey(key)) {
+                client = clientMap.get(key);
+                if (client == null) {
                     // Data clients always connect over plain http to the address.
                     String endpoint = "http://" + address;
-                    DatahubInnerClient client = DatahubInnerClientBuilder.newBuilder()
+                    client = DatahubInnerClientBuilder.newBuilder()
                         .setDatahubConfig(new DatahubConfig(endpoint, datahubConfig.getAccount())
                             .setEnableBinary(datahubConfig.isEnableBinary())
                             .setEnableBatch(datahubConfig.isEnableBatch())
@@ -67,7 +69,7 @@ public class ClientManager {
             }
         }
 
-        return clientMap.get(key);
+        return client;
     }
 
     public int getSize() {

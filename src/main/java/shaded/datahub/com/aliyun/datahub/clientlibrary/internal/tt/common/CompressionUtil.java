@@ -13,7 +13,7 @@ import java.util.Map;
 import shaded.datahub.com.aliyun.datahub.clientlibrary.exception.ClientException;
 
 public class CompressionUtil {
-    private final static Map<String, CompressionCodec> codecs = new HashMap<>(1);
+    private final static Map<String, CompressionCodec> codecs = Collections.synchronizedMap(new HashMap<>(1));
 
     /**
      * Only the first decompressed block is returned. If the codec yields nothing, the input comes
@@ -38,8 +38,8 @@ public class CompressionUtil {
         CompressionCodec codec = getCompressionCodec(compressName);
         try {
             return codec.compress(Collections.singleton(data).iterator());
-        } catch (IOException ignored) {
-            return null;
+        } catch (IOException e) {
+            throw new ClientException(e.getMessage());
         }
     }
 

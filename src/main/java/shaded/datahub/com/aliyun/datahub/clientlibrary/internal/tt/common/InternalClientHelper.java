@@ -43,11 +43,11 @@ public class InternalClientHelper extends ClientHelperImpl {
     public InternalClientHelper(String projectName, String topicName, String subId, BaseConfig config) {
         super(projectName, topicName, subId, config);
 
-        // The client manager and the token manager exist only when P2P is on. Without it, getToken
-        // and getNewToken return null.
+        // The token manager exists only when P2P is on. Without it, getToken and getNewToken return
+        // null.
         boolean enableP2P = config.isEnableP2P();
+        this.clientManager = new ClientManager(config, getUserAgent());
         if (enableP2P) {
-            this.clientManager = new ClientManager(config, getUserAgent());
             this.tokenManager = TokenManager.createTokenManager(
                 config.getDatahubConfig().getEndpoint(),
                 projectName,
