@@ -2,6 +2,7 @@ package com.alibaba.ververica.connectors.datahub;
 
 import com.alibaba.ververica.connectors.common.util.StringUtils;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.Map;
 import java.util.Properties;
@@ -36,11 +37,9 @@ public class DatahubUtils {
                 "META-INF/maven/com.alibaba.ververica/ververica-connector-datahub/pom.properties";
 
         Properties prop = new Properties();
-        try {
-            prop.load(
-                    DatahubUtils.class
-                            .getClassLoader()
-                            .getResourceAsStream(versionPomPath));
+        try (InputStream in =
+                DatahubUtils.class.getClassLoader().getResourceAsStream(versionPomPath)) {
+            prop.load(in);
         } catch (Throwable e) {
             // ignore it
         }
@@ -90,10 +89,11 @@ public class DatahubUtils {
                     value +=
                             2 * TAG_LEN_BYTES
                                     + (tupleRecord.getField(i) == null ? 0 : DOUBLE_BYTES);
+                } else {
+                    value +=
+                            2 * TAG_LEN_BYTES
+                                    + (tupleRecord.getField(i) == null ? 0 : LONG_BYTES);
                 }
-                value +=
-                        2 * TAG_LEN_BYTES
-                                + (tupleRecord.getField(i) == null ? 0 : LONG_BYTES);
             }
         }
 
