@@ -12,7 +12,7 @@ import shaded.datahub.com.aliyun.datahub.clientlibrary.internal.tt.common.Compre
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 9: the TT codecs through CodecLoader and CompressionUtil. */
+/** The TT codecs through CodecLoader and CompressionUtil. */
 class CodecTest {
     private static final byte[] BIG = "This is a demo NO.1\n".repeat(500).getBytes(StandardCharsets.UTF_8);
 

@@ -19,7 +19,7 @@ import shaded.datahub.com.aliyun.datahub.innerclient.model.*;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 13-18: the inner client, built by DatahubInnerClientBuilder, against the DataHub stand-in. */
+/** The inner client, built by DatahubInnerClientBuilder, against the DataHub stand-in. */
 class DatahubInnerClientTest {
     private static final String P = "flink_project";
     private static final String T = "tuple_topic";

@@ -22,7 +22,7 @@ import shaded.datahub.com.aliyun.datahub.clientlibrary.models.Offset;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 12: row key to offset and back through InternalClientHelper, P2P with a shared token against the stand-in. */
+/** Row key to offset and back through InternalClientHelper, P2P with a shared token against the stand-in. */
 class RowKeyOffsetTest {
     private static final String PROJECT = "proj_tt_migrate";
     private static final String TOPIC = "schema_and_batch_test";

@@ -18,7 +18,7 @@ import shaded.datahub.com.aliyun.datahub.clientlibrary.internal.tt.config.Intern
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 10-11: TT blocks through the TT write interceptor and back through the internal read interceptor. */
+/** TT blocks through the TT write interceptor and back through the internal read interceptor. */
 class TTInterceptorTest {
     private static final byte[] BIG = "This is a demo NO.7\n".repeat(100).getBytes();
     private static final byte[] SMALL = "short".getBytes();
