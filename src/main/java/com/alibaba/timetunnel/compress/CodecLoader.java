@@ -13,8 +13,7 @@ public class CodecLoader {
         if (compressName == null || compressName.isEmpty()) {
             throw new TTCompressNotFoundException("compress name can't be null or empty");
         }
-        CompressNameEnum[] compresses = CompressNameEnum.class.getEnumConstants();
-        for (CompressNameEnum compressNameEnum : compresses) {
+        for (CompressNameEnum compressNameEnum : CompressNameEnum.values()) {
             if (compressNameEnum.getName().equals(compressName)) {
                 // Each call builds a new codec for deflate and zstd, while "none" returns the
                 // shared singleton.

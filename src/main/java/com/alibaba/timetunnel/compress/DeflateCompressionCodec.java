@@ -26,7 +26,7 @@ public final class DeflateCompressionCodec implements CompressionCodec {
    * Create a DeflateCompressionCodec instance with the fastest compression level (1)
    */
   public DeflateCompressionCodec() {
-    this(1);
+    this(Deflater.BEST_SPEED);
   }
 
   /**
@@ -36,7 +36,7 @@ public final class DeflateCompressionCodec implements CompressionCodec {
    */
   public DeflateCompressionCodec(int level) {
     // Clamps the level into [1, 9], so 0 becomes 1 and 12 becomes 9.
-    this.compressLevel = Math.max(Math.min(level, 9), 1);
+    this.compressLevel = Math.max(Math.min(level, Deflater.BEST_COMPRESSION), Deflater.BEST_SPEED);
   }
 
   @Override

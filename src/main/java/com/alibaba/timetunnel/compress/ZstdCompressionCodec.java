@@ -30,7 +30,7 @@ public final class ZstdCompressionCodec implements CompressionCodec {
    *
    */
   public ZstdCompressionCodec() {
-    this(ZstdCompressionCodec.DEFAULT_LEVEL);
+    this(DEFAULT_LEVEL);
   }
 
   /**
@@ -40,7 +40,7 @@ public final class ZstdCompressionCodec implements CompressionCodec {
    */
   public ZstdCompressionCodec(int level) {
     // Clamps the level into [1, 22], so 0 becomes 1 and 30 becomes 22.
-    this.compressLevel = Math.max(Math.min(level, ZstdCompressionCodec.BEST_COMPRESSION), ZstdCompressionCodec.BEST_SPEED);
+    this.compressLevel = Math.max(Math.min(level, BEST_COMPRESSION), BEST_SPEED);
   }
 
   @Override
@@ -80,7 +80,7 @@ public final class ZstdCompressionCodec implements CompressionCodec {
   @Override
   public byte[] compress(Iterator<byte[]> memoryArrays) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    ZstdOutputStream compressor = new ZstdCompressionCodec.CompressorWithoutFinalize(bytes, this.compressLevel);
+    ZstdOutputStream compressor = new CompressorWithoutFinalize(bytes, this.compressLevel);
     // Adds a content checksum to the frame so decompression can detect corrupted data. It is set
     // before any data is written.
     compressor.setChecksum(true);
@@ -110,7 +110,7 @@ public final class ZstdCompressionCodec implements CompressionCodec {
     try {
       // Created inside the try so a constructor failure is also wrapped. The null check in finally
       // covers that case.
-      deCompressor = new ZstdCompressionCodec.DeCompressorWithoutFinalize(new ByteArrayInputStream(buffer));
+      deCompressor = new DeCompressorWithoutFinalize(new ByteArrayInputStream(buffer));
       List<byte[]> bytes = new ArrayList<>();
       int expectedSize = IOUtils.readInt(deCompressor);
       while (expectedSize >= 0) {

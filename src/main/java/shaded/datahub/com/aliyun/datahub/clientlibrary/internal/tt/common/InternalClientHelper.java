@@ -29,7 +29,7 @@ import shaded.datahub.com.aliyun.datahub.innerclient.model.GetCursorDetailResult
  * to offsets.
  */
 public class InternalClientHelper extends ClientHelperImpl {
-    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(InternalClientHelper.class);
+    private static final Logger LOG = LoggerFactory.getLogger(InternalClientHelper.class);
     /**
      * Seeks start this many seconds before the target time, because row key times are in seconds
      * while records carry millisecond times.
@@ -115,14 +115,13 @@ public class InternalClientHelper extends ClientHelperImpl {
         }
         String token = getToken();
         try {
-            GetCursorDetailResult getCursorDetailResult = getInnerDataClient(shardId).getCursor(topicInfo.getProjectName(), topicInfo.getTopicName(),
+            GetCursorDetailResult cursorDetail = getInnerDataClient(shardId).getCursor(topicInfo.getProjectName(), topicInfo.getTopicName(),
                 shardId, CursorType.SEQUENCE, sequence, subId, token, true);
-            RowKey result = new RowKey(
+            return new RowKey(
                 Short.parseShort(shardId),
-                getCursorDetailResult.getTimestamp() / 1000,
-                getCursorDetailResult.getSerialNum(),
-                RowKey.NEW_BROKER_BID);
-            return result.toString();
+                cursorDetail.getTimestamp() / 1000,
+                cursorDetail.getSerialNum(),
+                RowKey.NEW_BROKER_BID).toString();
         } catch (SeekOutOfRangeException e) {
             LOG.info(
                 "Sequence out of range, use OLDEST, Project: {}, Topic: {}, ShardId: {}, SubId: {}, Sequence: {}, Message: {}",
@@ -193,7 +192,7 @@ public class InternalClientHelper extends ClientHelperImpl {
         // clamped so it never goes below 0.
         long seekTime = Math.max(target.getTime() - FIRST_SEEK_TIME_AHEAD, 0) * 1000;
         String token = getToken();
-        GetCursorResult getCursorResult = getInnerDataClient(shardId).getCursor(
+        GetCursorResult cursorResult = getInnerDataClient(shardId).getCursor(
             topicInfo.getProjectName(),
             topicInfo.getTopicName(),
             shardId,
@@ -201,15 +200,15 @@ public class InternalClientHelper extends ClientHelperImpl {
             seekTime,
             subId,
             token);
-        String cursor = getCursorResult.getCursor();
+        String cursor = cursorResult.getCursor();
 
-        long lastTimestamp = getCursorResult.getTimestamp();
+        long lastTimestamp = cursorResult.getTimestamp();
         long lastSerial = 0;
         int  retry = 0;
 
         while (true) {
             try {
-                GetRecordsResult getRecordsResult = getInnerDataClient(shardId).getRecords(
+                GetRecordsResult recordsResult = getInnerDataClient(shardId).getRecords(
                     topicInfo.getProjectName(),
                     topicInfo.getTopicName(),
                     shardId,
@@ -221,7 +220,7 @@ public class InternalClientHelper extends ClientHelperImpl {
                 // Only consecutive generic failures count, so the counter is reset after every
                 // successful read.
                 retry = 0;
-                List<RecordEntry> records = getRecordsResult.getRecords();
+                List<RecordEntry> records = recordsResult.getRecords();
                 if (!records.isEmpty()) {
                     Offset ret = searchOffset(records, target);
                     if (ret != null) {
@@ -230,7 +229,7 @@ public class InternalClientHelper extends ClientHelperImpl {
                     RecordEntry last = records.get(records.size() - 1);
                     lastTimestamp = last.getSystemTime();
                     lastSerial = last.getSerial();
-                } else if (!cursor.equals(getRecordsResult.getNextCursor())) {
+                } else if (!cursor.equals(recordsResult.getNextCursor())) {
                     // skip empty cursor point
                 } else {
                     LOG.info(
@@ -244,7 +243,7 @@ public class InternalClientHelper extends ClientHelperImpl {
                     return new Offset()
                         .setTimestamp(lastTimestamp);
                 }
-                cursor = getRecordsResult.getNextCursor();
+                cursor = recordsResult.getNextCursor();
             } catch (ShardSealedException e) {
                 throw e;
             } catch (ExpiredAccessTokenException e) {

@@ -5,6 +5,7 @@ import com.alibaba.timetunnel.crc.VerifyCheckSumStrategy;
 import shaded.datahub.com.aliyun.datahub.client.model.CompressType;
 import shaded.datahub.com.aliyun.datahub.clientlibrary.common.ClientHelperBuilder;
 import shaded.datahub.com.aliyun.datahub.clientlibrary.config.ConsumerConfig;
+import shaded.datahub.com.aliyun.datahub.clientlibrary.internal.tt.common.Constant;
 import shaded.datahub.com.aliyun.datahub.clientlibrary.internal.tt.common.InternalClientHelperBuilder;
 import shaded.datahub.com.aliyun.datahub.clientlibrary.internal.tt.interceptor.InternalReadInterceptorBuilder;
 
@@ -40,7 +41,7 @@ public class InternalConsumerConfig extends ConsumerConfig {
      * caller.
      */
     public InternalConsumerConfig(String endpoint, String ttAccessKey) {
-        this(endpoint, "00000000", ttAccessKey);
+        this(endpoint, Constant.TT_ACCESS_ID, ttAccessKey);
     }
 
     public String getFilterStr() {

@@ -3,6 +3,7 @@ package shaded.datahub.com.aliyun.datahub.clientlibrary.internal.tt.config;
 import shaded.datahub.com.aliyun.datahub.client.model.CompressType;
 import shaded.datahub.com.aliyun.datahub.clientlibrary.common.ClientHelperBuilder;
 import shaded.datahub.com.aliyun.datahub.clientlibrary.config.ProducerConfig;
+import shaded.datahub.com.aliyun.datahub.clientlibrary.internal.tt.common.Constant;
 import shaded.datahub.com.aliyun.datahub.clientlibrary.internal.tt.common.InternalClientHelperBuilder;
 import shaded.datahub.com.aliyun.datahub.clientlibrary.internal.tt.interceptor.TTWriteInterceptorBuilder;
 
@@ -19,7 +20,7 @@ public class InternalProducerConfig extends ProducerConfig {
     }
 
     public InternalProducerConfig(String endpoint, String ttAccessKey) {
-        this(endpoint, "00000000", ttAccessKey);
+        this(endpoint, Constant.TT_ACCESS_ID, ttAccessKey);
     }
 
     /**
