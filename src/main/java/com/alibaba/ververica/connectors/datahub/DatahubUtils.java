@@ -61,43 +61,43 @@ public class DatahubUtils {
      * that is not a BlobRecordData must be a TupleRecordData, or the cast fails.
      */
     public static int calcRecordDataBytes(RecordData data) {
-        int value = 0;
+        int size = 0;
 
         if (data instanceof BlobRecordData) {
-            value += 2 * TAG_LEN_BYTES + ((BlobRecordData) data).getData().length;
+            size += 2 * TAG_LEN_BYTES + ((BlobRecordData) data).getData().length;
         } else {
             // tuple record
             TupleRecordData tupleRecord = (TupleRecordData) data;
-            RecordSchema scheme = (tupleRecord).getRecordSchema();
-            for (int i = 0; i < scheme.getFields().size(); i++) {
-                Field curField = scheme.getField(i);
+            RecordSchema schema = tupleRecord.getRecordSchema();
+            for (int i = 0; i < schema.getFields().size(); i++) {
+                Field curField = schema.getField(i);
                 if (FieldType.STRING.equals(curField.getType())) {
                     String strVal = (String) tupleRecord.getField(i);
                     // Counts string chars, not encoded bytes.
-                    value += 2 * TAG_LEN_BYTES + (strVal == null ? 0 : strVal.length());
+                    size += 2 * TAG_LEN_BYTES + (strVal == null ? 0 : strVal.length());
                 } else if (FieldType.DECIMAL.equals(curField.getType())) {
                     BigDecimal decimalVal = (BigDecimal) tupleRecord.getField(i);
                     // A decimal of precision 5 adds 12 + 10 + 5 = 27 here.
-                    value +=
+                    size +=
                             2 * TAG_LEN_BYTES
                                     + (decimalVal == null ? 0 : (10 + decimalVal.precision()));
                 } else if (FieldType.BOOLEAN.equals(curField.getType())) {
-                    value +=
+                    size +=
                             2 * TAG_LEN_BYTES
                                     + (tupleRecord.getField(i) == null ? 0 : BOOLEAN_BYTES);
                 } else if (FieldType.DOUBLE.equals(curField.getType())) {
-                    value +=
+                    size +=
                             2 * TAG_LEN_BYTES
                                     + (tupleRecord.getField(i) == null ? 0 : DOUBLE_BYTES);
                 } else {
-                    value +=
+                    size +=
                             2 * TAG_LEN_BYTES
                                     + (tupleRecord.getField(i) == null ? 0 : LONG_BYTES);
                 }
             }
         }
 
-        return value;
+        return size;
     }
 
     /**

@@ -4,6 +4,7 @@ import com.alibaba.ververica.connectors.common.sink.converter.RecordConverter;
 import com.alibaba.ververica.connectors.common.sink.converter.RecordConverterUtil;
 import com.alibaba.ververica.connectors.common.util.DescriptorPropertiesUtil;
 import com.alibaba.ververica.connectors.common.util.StringUtils;
+import com.alibaba.ververica.connectors.datahub.DatahubOptions;
 
 import java.util.List;
 
@@ -143,19 +144,19 @@ public class DatahubDynamicTableSink implements DynamicTableSink {
 	private String[] getHashFieldArray() {
 		String[] hashFieldArray = null;
 		if (!StringUtils.isEmpty(hashFields)) {
-			hashFieldArray = hashFields.split(",");
+			hashFieldArray = hashFields.split(DatahubOptions.DEFAULT_HASH_FIELD_SEPARATOR);
 		}
 		return hashFieldArray;
 	}
 
 	private RecordConverter<RowData, RecordEntry> createRowDataConverter(
 		List<String> primaryKeys,
-		String[] hashFieldArry,
+		String[] hashFieldArray,
 		RecordPropertySetter propertySetter) {
 		DescriptorProperties descriptorProperties = new DescriptorProperties();
 		descriptorProperties.putProperties(properties.toMap());
 		// A converter configured in the properties wins. It never receives primaryKeys,
-		// hashFieldArry or propertySetter, and the record adapter's flags are still computed from
+		// hashFieldArray or propertySetter, and the record adapter's flags are still computed from
 		// the schema.
 		RecordConverter<RowData, RecordEntry> userDefinedConverter = RecordConverterUtil
 			.getRecordConverter(DescriptorPropertiesUtil.toConfiguration(descriptorProperties),
@@ -174,7 +175,7 @@ public class DatahubDynamicTableSink implements DynamicTableSink {
 			timeZone,
 			(FieldsDataType) tableSchema.toRowDataType(),
 			primaryKeys,
-			hashFieldArry,
+			hashFieldArray,
 			propertySetter);
 	}
 

@@ -249,46 +249,46 @@ public class DatahubOutputFormat<T> extends RichOutputFormat<T> implements Flush
 
 	/** Builder used by DatahubDynamicTableSink; each setter fills the format being built. */
 	public static class Builder<T> {
-		private final DatahubOutputFormat<T> f =
+		private final DatahubOutputFormat<T> format =
 			new DatahubOutputFormat<>(null, null, null, null, false, -1, new Configuration(), null);
 
 		public Builder<T> setEndpoint(String endpoint) {
-			f.endpoint = endpoint;
+			format.endpoint = endpoint;
 			return this;
 		}
 
 		public Builder<T> setProperties(Configuration properties) {
-			f.properties = properties;
+			format.properties = properties;
 			return this;
 		}
 
 		public Builder<T> setProjectName(String projectName) {
-			f.projectName = projectName;
+			format.projectName = projectName;
 			return this;
 		}
 
 		public Builder<T> setTopicName(String topicName) {
-			f.topicName = topicName;
+			format.topicName = topicName;
 			return this;
 		}
 
 		public Builder<T> setAccessId(String accessId) {
-			f.accessId = accessId;
+			format.accessId = accessId;
 			return this;
 		}
 
 		public Builder<T> setAccessKey(String accessKey) {
-			f.accessKey = accessKey;
+			format.accessKey = accessKey;
 			return this;
 		}
 
 		public Builder<T> setRunMode(String runMode) {
-			f.runMode = runMode;
+			format.runMode = runMode;
 			return this;
 		}
 
 		public Builder<T> setEnableSchemaRegistry(boolean enableSchemaRegistry) {
-			f.enableSchemaRegistry = enableSchemaRegistry;
+			format.enableSchemaRegistry = enableSchemaRegistry;
 			return this;
 		}
 
@@ -297,47 +297,47 @@ public class DatahubOutputFormat<T> extends RichOutputFormat<T> implements Flush
 		}
 
 		public Builder<T> setRecordConverter(RecordConverter<T, RecordEntry> recordConverter) {
-			f.recordConverter = recordConverter;
+			format.recordConverter = recordConverter;
 			return this;
 		}
 
 		public Builder<T> setRecordPropertyGetter(RecordPropertyGetter recordPropertyGetter) {
-			f.recordPropertyGetter = recordPropertyGetter;
+			format.recordPropertyGetter = recordPropertyGetter;
 			return this;
 		}
 
 		public Builder<T> setRetryInterval(int retryInterval) {
-			f.retryInterval = retryInterval;
+			format.retryInterval = retryInterval;
 			return this;
 		}
 
 		public Builder<T> setRetryTimeout(int retryTimeout) {
-			f.retryTimeout = retryTimeout;
+			format.retryTimeout = retryTimeout;
 			return this;
 		}
 
 		public Builder<T> setBatchCount(int batchCount) {
-			f.batchCount = batchCount;
+			format.batchCount = batchCount;
 			return this;
 		}
 
 		public Builder<T> setBatchSize(int batchSize) {
-			f.batchSize = batchSize;
+			format.batchSize = batchSize;
 			return this;
 		}
 
 		public Builder<T> setFlushInterval(int flushInterval) {
-			f.flushInterval = flushInterval;
+			format.flushInterval = flushInterval;
 			return this;
 		}
 
 		public Builder<T> setCompressType(CompressType compressType) {
-			f.compressType = compressType;
+			format.compressType = compressType;
 			return this;
 		}
 
 		public DatahubOutputFormat<T> build() {
-			return f;
+			return format;
 		}
 	}
 }

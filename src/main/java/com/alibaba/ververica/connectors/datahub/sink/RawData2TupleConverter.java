@@ -216,7 +216,7 @@ public class RawData2TupleConverter implements RecordConverter<RowData, RecordEn
 					};
 					break;
 				case STRING:
-					Object dataConverterForString;
+					DataFormatConverter dataConverterForString;
 					// For STRING topic fields, timestamp and DATE columns are converted to
 					// java.sql values and then formatted in timeZone by DateUtil. Other columns
 					// use String.valueOf.
@@ -230,7 +230,7 @@ public class RawData2TupleConverter implements RecordConverter<RowData, RecordEn
 					} else {
 						dataConverterForString = DataFormatConverters.getConverterForDataType(rowDataType.getChildren().get(index));
 					}
-					assemblers[i] = new RecordAssembler(index, (DataFormatConverter) dataConverterForString) {
+					assemblers[i] = new RecordAssembler(index, dataConverterForString) {
 						@Override
 						public void assemble(TupleRecordData recordData, RowData row, int i) {
 							Object data = this.converter.toExternal(row, this.indexInRow);
