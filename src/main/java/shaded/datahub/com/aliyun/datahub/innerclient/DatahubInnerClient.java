@@ -62,11 +62,7 @@ public interface DatahubInnerClient extends DatahubClient {
 
     ListShardResult listShardNoCache(String projectName, String topicName);
 
-    /**
-     * Here shardId is an int, while the cursor, record and token methods below take it as a
-     * String.
-     */
-    ShrinkShardResult shrinkShard(String projectName, String topicName, int shardId);
+    ShrinkShardResult shrinkShard(String projectName, String topicName, int shardCount);
 
     GetTopicRouterResult getTopicRouter(String projectName, String topicName);
 
@@ -113,12 +109,12 @@ public interface DatahubInnerClient extends DatahubClient {
      * The subscription id is a long here, unlike the String subscriptionId used by getRecords and
      * the subscription methods.
      */
-    GetTokenResult getReadToken(String projectName, String topicName, String shardId, long subscritpionId);
+    GetTokenResult getReadToken(String projectName, String topicName, String shardId, long subscriptionId);
 
     /**
      * Unlike getReadToken, the write token takes no shardId.
      */
-    GetTokenResult getWriteToken(String projectName, String topicName, long subscritpionId);
+    GetTokenResult getWriteToken(String projectName, String topicName, long subscriptionId);
 
     /**
      * shardCount and life are ints, and RecordSchema is passed alongside RecordType. requestId
@@ -131,7 +127,7 @@ public interface DatahubInnerClient extends DatahubClient {
      * arguments by position must follow this order.
      */
     CreateConnectorResult createConnector(String project, String topic, String requestId, ConnectorType type, long sinkStartTime,
-                                          List<String> columns, ConnectorConfig config, Map<String, String> extarConfig);
+                                          List<String> columns, ConnectorConfig config, Map<String, String> extraConfig);
 
     GetUserMeteringInfoResult getUserMeteringInfoByUserId(String userId, String requestId);
 
@@ -161,7 +157,7 @@ public interface DatahubInnerClient extends DatahubClient {
     DeleteUserResult deleteUser(String userId);
 
     UpdateSubscriptionRouterPriorityResult updateSubscriptionRouterPriority(String projectName, String topicName, String subscriptionId,
-                                                                            SubscriptionRouterPriority routerPriorities);
+                                                                            SubscriptionRouterPriority routerPriority);
 
     GetConsumerPlanResult getConsumerPlan(String projectName, String topicName, String subscriptionId);
 
@@ -171,21 +167,12 @@ public interface DatahubInnerClient extends DatahubClient {
 
     ListAlarmRuleResult listAlarmRule(String projectName, String topicName, String ruleName);
 
-    /**
-     * Overload with explicit pageSize and pageIndex, both ints.
-     */
     ListAlarmRuleResult listAlarmRule(String projectName, String topicName, String ruleName, int pageSize, int pageIndex);
 
     ListUserAlarmRuleResult listUserAlarmRule(String userId);
 
-    /**
-     * type and status are passed as raw ints.
-     */
     ListUserAlarmRuleResult listUserAlarmRule(String userId, int type, int status);
 
-    /**
-     * timestamp is a long and page is an int.
-     */
     GetConnectorDiscardRecordResult getConnectorDiscardRecord(String projectName, String topicName, String shardId, String connectorId, long timestamp, int page);
 
     ListClusterOffsetResult listClusterOffset();

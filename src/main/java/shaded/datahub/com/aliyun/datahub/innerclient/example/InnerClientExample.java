@@ -60,13 +60,13 @@ public class InnerClientExample {
                 TimeGranularity.HOUR, AggType.SUM).getMetricData().stream().mapToDouble(m -> m.getMetricValue(MetricType.WRITE_RPS)).sum());
         print("write requests to shard 0", c.getTopicMeteringInfo(P, T, null).getMeterData().get(0).getWriteTimes());
 
-        String con = c.createConnector(P, T, null, ConnectorType.SINK_ODPS, 0, Arrays.asList("c_int", "c_string"),
+        String connectorId = c.createConnector(P, T, null, ConnectorType.SINK_ODPS, 0, Arrays.asList("c_int", "c_string"),
                 new ConnectorConfig(), Collections.singletonMap("batchSize", "100")).getConnectorId();
-        c.migrateConnector(P, T, con, "2");
+        c.migrateConnector(P, T, connectorId, "2");
         c.listConnectorCluster().getClusters().forEach(cl -> print("cluster " + cl.getClusterId(), cl.getConnectorIds()));
-        print("extra config", c.updateConnectorExtraConfig(P, T, con, new SinkExtraConfig().put("flushInterval", "5000"))
+        print("extra config", c.updateConnectorExtraConfig(P, T, connectorId, new SinkExtraConfig().put("flushInterval", "5000"))
                 .getExtraConfig().getConfig());
-        print("discarded", c.getConnectorDiscardRecord(P, T, "0", con, 0, 1).getRecords().get(0).getReason());
+        print("discarded", c.getConnectorDiscardRecord(P, T, "0", connectorId, 0, 1).getRecords().get(0).getReason());
 
         String rule = c.createAlarmRule(P, T, "1001", new AlarmRule().setThreshold(60)).getRuleId();
         print("rules of topic", ids(c.listAlarmRule(P, T, null).getAlarmRules()));

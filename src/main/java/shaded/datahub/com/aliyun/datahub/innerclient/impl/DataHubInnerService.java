@@ -184,13 +184,12 @@ public interface DataHubInnerService {
                                      @Body GetTokenRequest getWriteTokenRequest);
 
   /**
-   * The sessionId argument fills the {subId} segment. getConsumerPlan POSTs to this same
-   * subscription path.
+   * getConsumerPlan POSTs to this same subscription path.
    */
   @POST("projects/{projectName}/topics/{topicName}/subscriptions/{subId}")
   Call<GetTokenResult> getReadToken(@Path("projectName") String projectName,
                                     @Path("topicName") String topicName,
-                                    @Path("subId") String sessionId,
+                                    @Path("subId") String subId,
                                     @Body GetTokenRequest getReadTokenRequest);
 
   /**

@@ -72,9 +72,9 @@ public class DatahubInnerClientImpl extends AbstractDatahubClient implements Dat
 
     /** Shrinks the topic to the given number of active shards. */
     @Override
-    public ShrinkShardResult shrinkShard(String project, String topic, int shardId) {
+    public ShrinkShardResult shrinkShard(String project, String topic, int shardCount) {
         return callWrapper(service.shrinkShard(project, topic,
-                new ShrinkShardRequest().setShardCount(shardId).setShrinkMode(ShrinkShardRequest.ShrinkMode.TO)));
+                new ShrinkShardRequest().setShardCount(shardCount).setShrinkMode(ShrinkShardRequest.ShrinkMode.TO)));
     }
 
     @Override
@@ -151,13 +151,13 @@ public class DatahubInnerClientImpl extends AbstractDatahubClient implements Dat
 
     /** No Duration: the token lives as long as the server grants by default. */
     @Override
-    public GetTokenResult getReadToken(String project, String topic, String shardId, long subscritpionId) {
-        return callWrapper(service.getReadToken(project, topic, String.valueOf(subscritpionId),
+    public GetTokenResult getReadToken(String project, String topic, String shardId, long subscriptionId) {
+        return callWrapper(service.getReadToken(project, topic, String.valueOf(subscriptionId),
                 new GetTokenRequest().setDuration(-1)));
     }
 
     @Override
-    public GetTokenResult getWriteToken(String project, String topic, long subscritpionId) {
+    public GetTokenResult getWriteToken(String project, String topic, long subscriptionId) {
         return callWrapper(service.getWriteToken(project, topic, new GetTokenRequest().setDuration(-1)));
     }
 
@@ -171,10 +171,10 @@ public class DatahubInnerClientImpl extends AbstractDatahubClient implements Dat
     @Override
     public CreateConnectorResult createConnector(String project, String topic, String requestId, ConnectorType type,
                                                  long sinkStartTime, List<String> columns, ConnectorConfig config,
-                                                 Map<String, String> extarConfig) {
+                                                 Map<String, String> extraConfig) {
         return callWrapper(admin.createConnector(project, topic, body("create", "Type", type,
                 "SinkStartTime", sinkStartTime, "ColumnFields", columns,
-                "Config", config == null ? null : config.getConfig(), "ExtraConfig", extarConfig)));
+                "Config", config == null ? null : config.getConfig(), "ExtraConfig", extraConfig)));
     }
 
     @Override
@@ -231,9 +231,9 @@ public class DatahubInnerClientImpl extends AbstractDatahubClient implements Dat
 
     @Override
     public UpdateSubscriptionRouterPriorityResult updateSubscriptionRouterPriority(String project, String topic,
-            String subId, SubscriptionRouterPriority routerPriorities) {
+            String subId, SubscriptionRouterPriority routerPriority) {
         return callWrapper(service.updateSubscriptionRouterPriority(project, topic, subId,
-                new UpdateSubscriptionRouterPriorityRequest().setRouterPriority(routerPriorities)));
+                new UpdateSubscriptionRouterPriorityRequest().setRouterPriority(routerPriority)));
     }
 
     @Override

@@ -42,8 +42,8 @@ public class ShrinkShardRequest extends BaseRequest {
         return shrinkMode;
     }
 
-    public ShrinkShardRequest setShrinkMode(ShrinkMode extendMode) {
-        this.shrinkMode = extendMode;
+    public ShrinkShardRequest setShrinkMode(ShrinkMode shrinkMode) {
+        this.shrinkMode = shrinkMode;
         return this;
     }
 

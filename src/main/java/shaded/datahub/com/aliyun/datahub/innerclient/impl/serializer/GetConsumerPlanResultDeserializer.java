@@ -50,11 +50,11 @@ public class GetConsumerPlanResultDeserializer extends JsonDeserializer<GetConsu
         // TotalPlan arrives as a JSON string holding the serialized plan
         jsonNode = node.get("TotalPlan");
         if (jsonNode != null && jsonNode.isTextual()) {
-            String tmpStr = jsonNode.asText();
+            String totalPlanText = jsonNode.asText();
             // An empty string leaves totalPlan null. Malformed JSON text throws an IOException out
             // of deserialize.
-            if (!tmpStr.isEmpty()) {
-                result.setTotalPlan(mapper.readValue(jsonNode.asText(), ConsumerPlan.class));
+            if (!totalPlanText.isEmpty()) {
+                result.setTotalPlan(mapper.readValue(totalPlanText, ConsumerPlan.class));
             }
         }
 
