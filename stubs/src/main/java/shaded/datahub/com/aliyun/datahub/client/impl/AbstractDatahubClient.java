@@ -125,12 +125,12 @@ public abstract class AbstractDatahubClient implements DatahubClient {
         }
     }
 
-    private <T extends BaseResult> T post(Class<T> type, Object body, String project, String topic, String... rest) {
-        return call(this.rest.post(path(project, topic, rest), body), type);
+    private <T extends BaseResult> T post(Class<T> type, Object body, String project, String topic, String... segments) {
+        return call(rest.post(path(project, topic, segments), body), type);
     }
 
-    private static String path(String project, String topic, String... rest) {
-        return "projects/" + project + "/topics/" + topic + (rest.length == 0 ? "" : "/" + String.join("/", rest));
+    private static String path(String project, String topic, String... segments) {
+        return "projects/" + project + "/topics/" + topic + (segments.length == 0 ? "" : "/" + String.join("/", segments));
     }
 
     private static ObjectNode action(String action, String key, Object value) {
@@ -154,13 +154,11 @@ public abstract class AbstractDatahubClient implements DatahubClient {
         return call(rest.get(path(project, topic, "shards")), ListShardResult.class);
     }
 
-
     @Override
     public GetCursorResult getCursor(String project, String topic, String shardId, CursorType type, long param) {
         return post(GetCursorResult.class, new GetCursorRequest().setType(type).setParameter(param),
                 project, topic, "shards", shardId);
     }
-
 
     /** Records carry their own schema. */
     @Override
@@ -183,7 +181,6 @@ public abstract class AbstractDatahubClient implements DatahubClient {
         return post(OpenSubscriptionSessionResult.class, action("open", "ShardIds", shardIds),
                 project, topic, "subscriptions", subId, "offsets");
     }
-
 
     @Override
     public CommitSubscriptionOffsetResult commitSubscriptionOffset(String project, String topic, String subId,

@@ -115,10 +115,10 @@ public class RecordEntry {
         } else if (recordData instanceof TupleRecordData) {
             TupleRecordData t = (TupleRecordData) recordData;
             n.set("Schema", MAPPER.valueToTree(t.getRecordSchema()));
-            ArrayNode values = n.putArray("Values");
+            ArrayNode valueNodes = n.putArray("Values");
             for (int i = 0; i < t.getRecordSchema().getFields().size(); i++) {
                 Object v = t.getField(i);
-                values.add(MAPPER.valueToTree(v instanceof BigDecimal ? v.toString() : v));
+                valueNodes.add(MAPPER.valueToTree(v instanceof BigDecimal ? v.toString() : v));
             }
         }
         return n;
